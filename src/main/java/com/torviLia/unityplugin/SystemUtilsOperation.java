@@ -208,7 +208,8 @@ public class SystemUtilsOperation
         } catch (IOException e){  
             Log.v("unity", e.getMessage());
         }   
-        return readtextbytes(inputStream);   
+        // A path with no asset gives an empty array.
+        return (inputStream == null) ? new byte[0] : readtextbytes(inputStream);   
     }
 	
     /**
