@@ -140,7 +140,16 @@ public class GameAudioManager
 		// startRecord from stopping a released recorder.
 		if (this._mediaRd != null)
 		{
-			this._mediaRd.stop();
+			try
+			{
+				this._mediaRd.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// stop throws when prepare or start failed or nothing was recorded yet; the file
+				// is then unusable, and the recorder is released all the same.
+				this._tempAudioFile.delete();
+			}
 			this._mediaRd.release();
 			this._mediaRd = null;
 		}
@@ -166,6 +175,16 @@ public class GameAudioManager
 			if (fileAudio.exists()) 
 			{
 				MediaPlayer mediaPlay = new MediaPlayer();
+				// The player is released once the clip ends; with no error listener, a failed
+				// playback ends there too.
+				mediaPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer mp)
+					{
+						mp.release();
+					}
+				});
 				mediaPlay.reset();
 				mediaPlay.setDataSource(fileAudio.getAbsolutePath());
 				mediaPlay.prepare();

@@ -57,8 +57,8 @@ public class PushNotificationService extends Service
 	            int nMinute = c.get(Calendar.MINUTE);
 	            
 	            // Example: yy, mm and dd at -1, week=2, hour=9, minute=0 matches Mondays when HOUR
-	            // reads 9 and MINUTE 0. A 5 s poll sees that minute about 12 times, and each post
-	            // reuses the same id.
+	            // reads 9 and MINUTE 0. A 5 s poll sees that minute about 12 times; used keeps the
+	            // entry to one post until the reset while HOUR reads 0.
 	            if ((this.yy == -1 || this.yy == nYear) &&
 	            		(this.mm == -1 ||  this.mm == nMonth) &&
 	            		(this.dd == -1 ||  this.dd == nDate) && 
@@ -93,6 +93,7 @@ public class PushNotificationService extends Service
 			                	Notification  nf = new Notification(appInfo.icon, appInfo.name, System.currentTimeMillis());
 			                	nf.setLatestEventInfo(SystemUtilsOperation._contextUnity, this.title, this.text, pendItt);
 			                	notificationMgr.notify(this.id, nf);
+			                	this.used = true;
 			                }
 	            		}	
 	            	}
@@ -191,15 +192,13 @@ public class PushNotificationService extends Service
         // Poll period in milliseconds: 1000 * 5 = 5 s. The first run comes at once (delay 0).
         long lPeriod = 1000 * 5;
 		
-		final Calendar c = Calendar.getInstance();
-		
 		_timer = new Timer();
 		_timer.schedule(new TimerTask()
 		{
 			@Override
             public void run() 
 			{
-				int nHour = c.get(Calendar.HOUR);
+				int nHour = Calendar.getInstance().get(Calendar.HOUR);
             	if (nHour == 0)
             	{
             		resetNotification();

@@ -41,9 +41,9 @@ public class SystemUtilsOperation
 	public static void init()
 	{	
 		// If Unity has no current activity yet, the fields keep their previous values.
-		_activityUnity = UnityPlayer.currentActivity;
-		if (_activityUnity != null)
+		if (UnityPlayer.currentActivity != null)
 		{
+			_activityUnity = UnityPlayer.currentActivity;
 			// The application context is kept rather than the activity, so it stays usable from
 			// the push service.
 			_contextUnity = _activityUnity.getApplicationContext();
@@ -179,7 +179,7 @@ public class SystemUtilsOperation
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();   
         try 
         {   
-            byte[] buf = new byte[inputStream.available()];   
+            byte[] buf = new byte[Math.max(inputStream.available(), 1024)];   
             while (true)
             {   
                 int len = inputStream.read(buf);   
@@ -203,12 +203,15 @@ public class SystemUtilsOperation
     	InputStream inputStream=null;   
         try { 
 
-        	inputStream= _assetManager.open(path);
+        	if (_assetManager != null)
+        	{
+        		inputStream= _assetManager.open(path);
+        	}
            
         } catch (IOException e){  
             Log.v("unity", e.getMessage());
         }   
-        // A path with no asset gives an empty array.
+        // A path with no asset, or a call before init, gives an empty array.
         return (inputStream == null) ? new byte[0] : readtextbytes(inputStream);   
     }
 	

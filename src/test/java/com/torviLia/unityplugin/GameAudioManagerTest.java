@@ -3,8 +3,13 @@ package com.torvilia.unityplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +49,37 @@ public class GameAudioManagerTest
 		assertTrue(players.isEmpty());
 		_audio.playAudio("hello.amr");
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		_audio.deleteAudio("hello.amr");
 		assertFalse(clip.exists());
 		assertTrue(_audio._listAudios.isEmpty());
+	}
+
+	@Test
+	@Config(shadows = ShadowEmptyMediaRecorder.class)
+	public void failedStopReleasesTheRecorderAndDropsItsFile() throws Exception
+	{
+		_audio.init(_dir.getPath());
+		assertTrue(_audio.startRecord("short.amr"));
+		assertTrue(new File(_dir, "short.amr").createNewFile());
+		_audio.stopRecord();
+		assertFalse(new File(_dir, "short.amr").exists());
+		assertTrue(_audio.startRecord("next.amr"));
+	}
+
+	/**
+	 * Throws from stop() as a device's recorder does when it has recorded nothing yet.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class ShadowEmptyMediaRecorder extends ShadowMediaRecorder
+	{
+		@Implementation
+		protected void stop()
+		{
+			throw new RuntimeException("stop failed.");
+		}
 	}
 
 	@Test

@@ -39,18 +39,20 @@ public class SystemUtilsOperationTest
 	}
 
 	@Test
-	public void clipboardBeforeInitCopiesNothingAndReadsEmpty() throws Exception
+	public void callsBeforeInitDoNothingAndReturnDefaults() throws Exception
 	{
 		// Statics outlive a test, so the state before init() is set back by hand.
 		Field field = SystemUtilsOperation.class.getDeclaredField("_clipBoardMgr");
 		field.setAccessible(true);
 		field.set(null, null);
 		SystemUtilsOperation._contextUnity = null;
+		SystemUtilsOperation._assetManager = null;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		SystemUtilsOperation.copyString2Clipboard("lost");
 		assertEquals("", SystemUtilsOperation.getStringFromClipboard());
 		assertFalse(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+		assertEquals(0, SystemUtilsOperation.GetAssetBundle("sample.txt").length);
 	}
 
 	@Test
