@@ -88,6 +88,12 @@ public class MyVideoActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
+		if (_mediaPlay != null)
+		{
+			// A surface made again, when the screen comes back, takes over the running video.
+			_mediaPlay.setDisplay(holder);
+			return;
+		}
 		_mediaPlay = new MediaPlayer();
 		_mediaPlay.setOnCompletionListener(this);
 		_mediaPlay.setOnErrorListener(this);

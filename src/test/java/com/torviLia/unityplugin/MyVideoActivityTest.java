@@ -77,8 +77,10 @@ public class MyVideoActivityTest
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		createSurface();
+		createSurface();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertGameToldAndFinished();
+		assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
 	}
 
 	@Test
