@@ -115,7 +115,7 @@ public class PushNotificationService extends Service
 	/**
 	 * Filled from the JSON on a start command and read by the timer thread.
 	 */
-	ArrayList<NotificationDataObject> _listNotificatons = new ArrayList<NotificationDataObject>();
+	ArrayList<NotificationDataObject> _listNotifications = new ArrayList<NotificationDataObject>();
 	
 	String _TAG = "GAMEPLUGIN";
 	
@@ -153,7 +153,7 @@ public class PushNotificationService extends Service
             nfObject.title = jo.getString("title");
             nfObject.text = jo.getString("text");
             
-            this._listNotificatons.add(nfObject);
+            this._listNotifications.add(nfObject);
         }
 	}
 	
@@ -162,9 +162,9 @@ public class PushNotificationService extends Service
 	 */
 	private void resetNotification()
 	{
-		for (int i = 0; i <  this._listNotificatons.size(); ++i)
+		for (int i = 0; i <  this._listNotifications.size(); ++i)
 		{
-			 this._listNotificatons.get(i).reset(); 
+			 this._listNotifications.get(i).reset(); 
 		}
 	}
 	
@@ -204,11 +204,11 @@ public class PushNotificationService extends Service
             		resetNotification();
             	}
             	
-            	for (int i = 0; i < _listNotificatons.size(); ++i)
+            	for (int i = 0; i < _listNotifications.size(); ++i)
             	{
             		try
             		{
-                        _listNotificatons.get(i).fire();
+                        _listNotifications.get(i).fire();
             		} 
                     catch (PackageManager.NameNotFoundException e)
                     {
@@ -235,6 +235,6 @@ public class PushNotificationService extends Service
 			_timer.cancel();
 		}
 		
-		_listNotificatons.clear();
+		_listNotifications.clear();
 	 }
 }
