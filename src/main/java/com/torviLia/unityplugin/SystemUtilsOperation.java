@@ -175,7 +175,7 @@ public class SystemUtilsOperation
 		}
 	}
 	
-	private static  byte[] readtextbytes(InputStream inputStream){   
+	private static  byte[] readBytes(InputStream inputStream){   
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();   
         try 
         {   
@@ -212,7 +212,7 @@ public class SystemUtilsOperation
             Log.v("unity", e.getMessage());
         }   
         // A path with no asset, or a call before init, gives an empty array.
-        return (inputStream == null) ? new byte[0] : readtextbytes(inputStream);   
+        return (inputStream == null) ? new byte[0] : readBytes(inputStream);   
     }
 	
     /**
